@@ -256,6 +256,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		etMarkenname = (EditText) findViewById(R.id.etMarkenname);
 		etMarkenname.setText(letzeEingabe);
+		etMarkenname.setOnEditorActionListener(exampleListener);
 
 		// OnClicklistener
 		bCheck.setOnClickListener(new OnClickListener() {
@@ -864,7 +865,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 	/**
 	 * Marks the logo solved, stores the input and adds stars to score row 1: +2 at score 100, +1
-	 * above 60, nothing otherwise. It must run after all deductions for this logo.
+	 * from 60 to 99, nothing otherwise. It must run after all deductions for this logo.
 	 */
 	final void setGeloestFlag(final String input) {
 
@@ -888,7 +889,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 					db.update("score", cv2, "ID = 1", null);
 					// Cursor freigeben:
 					c2.close();
-				} else if (score > 60) {
+				} else if (score >= 60) {
 					// Easy one, eh? :-)
 					Cursor c2 = db.rawQuery(
 							"SELECT sterne FROM score WHERE ID = 1", null);

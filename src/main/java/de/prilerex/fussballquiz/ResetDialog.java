@@ -80,10 +80,10 @@ public class ResetDialog extends Dialog {
 
 					ContentValues contentValues2 = new ContentValues();
 					contentValues2.put("used", 0);
-					db.update("tips", contentValues2, "", null);
+					db.update("tipps", contentValues2, "", null);
 
 					ContentValues contentValues3 = new ContentValues();
-					contentValues3.put("stars", 0);
+					contentValues3.put("sterne", 0);
 					contentValues3.put("hints", 0);
 					db.update("score", contentValues3, "", null);
 					

@@ -1,0 +1,5 @@
+// Stand-in for a Swarm notification.
+package com.swarmconnect;
+
+public class SwarmNotification {
+}
