@@ -44,7 +44,7 @@ public class InAppPurchase extends Activity {
 	}
 
 	private void kaufen(int anz) {
-		if (!InAppBilling.purchase(getPackageName() + "." + extra.toLowerCase() + anz)) {
+		if (!InAppBilling.purchase(extra + anz)) {
 			// Kauf nicht erfolgt: nichts gutschreiben, kein RESULT_OK
 			TextView tvNoIAP = (TextView) findViewById(R.id.tvNoIAP);
 			tvNoIAP.setText(getString(R.string.IAPerrorInit) + " " + getString(R.string.IAPnotSupported));
