@@ -93,7 +93,8 @@ public class LevelActivity extends Activity {
 		editor.commit();
 
 		gallery = (Gallery) findViewById(R.id.mygallery);
-		// Opened once here. onResume only loads counts and the gallery while this is non-null.
+		// Opened once here and closed in onDestroy. onResume only loads counts and the gallery while
+		// this is non-null.
 		db = openOrCreateDatabase("logoquiz.sqlite", SQLiteDatabase.OPEN_READWRITE, null);
 
 		tvNextLevel = (TextView) findViewById(R.id.tvNextLevel);
@@ -139,8 +140,8 @@ public class LevelActivity extends Activity {
 				} else if (lastSelectedLevel == 12){
 					// Position 12 is the promotion tile for another quiz app
 					tvNextLevel.setText(getString(R.string.newGameNQ));
-					// Text and url follow the same preference that picked tile 12's image in
-					// getView. url is set only while tile 12 is selected.
+					// Text and url follow the same preference that picked tile 12's image and url
+					// in getView.
 					if (sharedPreferences.getString("prilerex_ad", "naturequiz").equals("flaggenquiz")){
 						tvNextLevel.setText(getString(R.string.newGameFQ));
 						url = "market://details?id=com.example.sisterapp.one";
@@ -178,7 +179,7 @@ public class LevelActivity extends Activity {
 			if (position < 12) {
 				startIntentLevel(position + 1);
 			} else if (position == 12) {
-				// Opens the store url chosen when tile 12 was selected.
+				// Opens the store url chosen when tile 12 was built or selected.
 				intent = new Intent("android.intent.action.VIEW");
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
@@ -207,6 +208,12 @@ public class LevelActivity extends Activity {
 			setRightLogosArr();
 			loadGallery();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 
 	/**
@@ -389,6 +396,7 @@ public class LevelActivity extends Activity {
 					mFree[cursor.getInt(1)] = true;
 				}
 			}
+			cursor.close();
 
 			// Must agree with the choice in onItemSelected and in case 12 below.
 			if (sharedPreferences.getString("prilerex_ad", "naturequiz")
@@ -452,9 +460,11 @@ public class LevelActivity extends Activity {
 				break;
 			case 12:
 				tvOptionen.setText(getString(R.string.naturequiz));
+				url = "market://details?id=com.example.sisterapp.two";
 				if (sharedPreferences.getString("prilerex_ad", "naturequiz")
 						.equals("flaggenquiz")) {
 					tvOptionen.setText(getString(R.string.flaggenquiz));
+					url = "market://details?id=com.example.sisterapp.one";
 				}
 				break;
 			}
@@ -468,6 +478,7 @@ public class LevelActivity extends Activity {
 								+ (position + 1) + " AND isGeloest = 1", null);
 				cursor.moveToNext();
 				tvScore.setText(getString(R.string.score, cursor.getInt(0)));
+				cursor.close();
 
 				TextView tvLogos = (TextView) viewLevels
 						.findViewById(R.id.tvLogos);
@@ -488,6 +499,7 @@ public class LevelActivity extends Activity {
 					progressBar.setProgress((cursor.getInt(0) * 100) / cursor.getInt(1));
 					progressBar.setVisibility(View.VISIBLE);
 				}
+				cursor.close();
 			}
 
 			layout.addView(viewOptionen);

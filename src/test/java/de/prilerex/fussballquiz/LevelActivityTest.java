@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,10 @@ public class LevelActivityTest {
 		t = tile(a, 1);
 		assertEquals("", text(t, R.id.tvLogos));
 		assertEquals(View.INVISIBLE, t.findViewById(R.id.pbFortschritt).getVisibility());
+		// No cursor that building a tile opens is left open.
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			for (StackTraceElement e : open.getStackTrace())
+				assertNotEquals("getView", e.getMethodName());
 	}
 
 	@Test
@@ -150,6 +155,8 @@ public class LevelActivityTest {
 		String[] names = { "Flags quiz", "Nature quiz", "Flags quiz" };
 		for (int n = 0; n < 3; n++) {
 			Activity a = levels().get();
+			// A tap before the tile was ever selected opens the same store page.
+			assertEquals("market://details?id=com.example.sisterapp." + ids[n], tap(a, 12).getDataString());
 			assertEquals(names[n], text(tile(a, 12), R.id.tvOptionen));
 			assertEquals(a.getString(n == 1 ? R.string.newGameNQ : R.string.newGameFQ), select(a, 12));
 			Intent i = tap(a, 12);
