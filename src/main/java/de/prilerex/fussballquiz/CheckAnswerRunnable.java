@@ -132,6 +132,7 @@ class CheckAnswerRunnable implements Runnable {
                                         + activity.getLevel(), null);
                 c5.moveToNext();
                 int anzGeloest = c5.getInt(0);
+                c5.close();
                 // Only the solve that reaches exactly 10 solved logos in the level shows the
                 // toast.
                 if (anzGeloest == 10)

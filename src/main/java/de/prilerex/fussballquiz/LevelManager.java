@@ -26,6 +26,13 @@ public class LevelManager {
 	}
 	
 	/**
+	 * Closes the database that the constructor opened.
+	 */
+	public void close(){
+		db.close();
+	}
+	
+	/**
 	 * Key is the logo id. The value is {bildname, isGeloest, sort, score} as strings. sort counts
 	 * rows from 0 in query order, because the HashMap keeps no order.
 	 */

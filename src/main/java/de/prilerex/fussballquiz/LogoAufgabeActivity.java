@@ -36,6 +36,7 @@ import com.swarmconnect.Swarm;
 import de.symblcrowd.ads.SymblAdsActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -151,8 +152,9 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 		try {
 			// bildname is filled by getLogoInfos above, so that call must come first. The asset
 			// name is lowercased, so files under logos/ need lowercase names.
-			Bitmap bMapOriginal = BitmapFactory.decodeStream(getAssets().open(
-					"logos/" + bildname.toLowerCase() + ".png"));
+			InputStream is = getAssets().open("logos/" + bildname.toLowerCase() + ".png");
+			Bitmap bMapOriginal = BitmapFactory.decodeStream(is);
+			is.close();
 			// Always scaled to 200x200 whatever the source aspect ratio.
 			Bitmap bMapScaled = Bitmap.createScaledBitmap(bMapOriginal, 200,
 					200, true);
@@ -469,6 +471,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 						// solved logos.
 						c5.moveToNext();
 						int anzGeloest = c5.getInt(0);
+						c5.close();
 						if (anzGeloest == 10)
 							// Toast anzeigen, dass das Level geschafft wurde:
 							makeToast(getString(R.string.nextLevel));
@@ -637,6 +640,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 												+ level, null);
 						c5.moveToNext();
 						int anzGeloest = c5.getInt(0);
+						c5.close();
 						if (anzGeloest == 10)
 							// Toast anzeigen, dass das Level geschafft wurde:
 							makeToast(getString(R.string.nextLevel));
@@ -751,6 +755,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 				ContentValues cv = new ContentValues();
 				// With sterne 23 and hints 2, stars go from 13 to 8 and tips from 2 to 1.
 				cv.put("hints", (c.getInt(0) + 1));
+				c.close();
 				db.update("score", cv, "id = 1", null);
 
 				// Aktualisieren:
@@ -798,8 +803,9 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 		boolean isUsed = true;
 
 		// Existiert der Eintrag?
+		Cursor c2 = null;
 		try {
-			Cursor c2 = db.rawQuery("SELECT used FROM tipps WHERE logoid = "
+			c2 = db.rawQuery("SELECT used FROM tipps WHERE logoid = "
 					+ logoID + " AND tipnr = " + tipnr, null);
 			c2.moveToNext();
 
@@ -807,6 +813,9 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 		} catch (Exception e) {
 			// Nothing to do here!
+		} finally {
+			if (c2 != null)
+				c2.close();
 		}
 
 		return isUsed;
@@ -814,6 +823,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 	private final String getTip(int tipnr) {
 		String tip = "";
+		Cursor c4 = null;
 		try {
 
 			// Tips in der richtigen Sprache auslesen:
@@ -824,7 +834,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 			if (l.getDisplayLanguage().equals(Locale.GERMAN.getDisplayLanguage()))
 				tipLang = "tip_de";
 
-			Cursor c4 = db.rawQuery("SELECT " + tipLang + " FROM tipps WHERE logoid = "
+			c4 = db.rawQuery("SELECT " + tipLang + " FROM tipps WHERE logoid = "
 					+ logoID + " AND tipnr = " + (tipnr), null);
 			c4.moveToNext();
 			// An empty cursor throws here, which falls through to the noTip text.
@@ -832,6 +842,9 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 		} catch (Exception e) {
 			tip = getString(R.string.noTip);
+		} finally {
+			if (c4 != null)
+				c4.close();
 		}
 		return tip;
 	}
@@ -1010,7 +1023,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 						if (arrWiki[1].length() > 0) {
 							wikiurl = wikide + arrWiki[1];
 						} else {
-							wikiurl = wikien + arrWiki[0];
+							wikiurl = wikien + arrWiki[0].replaceAll(wikien, "");
 						}
 
 					} else {
@@ -1020,7 +1033,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 						if (arrWiki[0].length() > 0) {
 							wikiurl = wikien + arrWiki[0];
 						} else {
-							wikiurl = wikide + arrWiki[1];
+							wikiurl = wikide + arrWiki[1].replaceAll(wikide, "");
 						}
 
 					}

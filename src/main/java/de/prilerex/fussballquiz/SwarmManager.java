@@ -45,6 +45,7 @@ public final class SwarmManager {
 	public static Map<Integer, SwarmAchievement> swarmAchievements = null;
 	// Leaderboards (LEADERBOARDS)
 	private static final int LEADERBOARD_ID = 2153;
+	private static boolean leaderboardDelegateAdded = false;
 
 	/**
 	 * Each callback replaces the whole map, so readers always see the most recently delivered
@@ -70,7 +71,9 @@ public final class SwarmManager {
 				.rawQuery("SELECT COUNT(ID) FROM marken where isGeloest >= 1",
 						null);
 		cursor.moveToNext();
-		return cursor.getInt(0);
+		int anz = cursor.getInt(0);
+		cursor.close();
+		return anz;
 	}
 
 	/**
@@ -83,8 +86,10 @@ public final class SwarmManager {
 						null);
 
 		cursor.moveToNext();
+		int anz = cursor.getInt(0);
+		cursor.close();
 
-		return cursor.getInt(0);
+		return anz;
 	}
 
 	/**
@@ -102,6 +107,7 @@ public final class SwarmManager {
 			// Example: level 3 with 12 solved rows stores 12 in slot 2.
 			anzSolvedLogosPerLevel[cursor.getInt(0) - 1] = cursor.getInt(1);
 		}
+		cursor.close();
 		return anzSolvedLogosPerLevel;
 	}
 
@@ -210,7 +216,9 @@ public final class SwarmManager {
 			Cursor cursor = db.rawQuery(
 					"SELECT count(id) FROM tipps WHERE used = 1", null);
 			cursor.moveToNext();
-			if (cursor.getInt(0) > 0)
+			int anz = cursor.getInt(0);
+			cursor.close();
+			if (anz > 0)
 				checkHintAchievement();
 		} catch (Exception e) {
 
@@ -262,7 +270,9 @@ public final class SwarmManager {
 			Cursor cursor = db.rawQuery(
 					"SELECT sum(score) FROM marken WHERE isGeloest = 1", null);
 			cursor.moveToNext();
-			setLeaderboard(cursor.getInt(0));
+			int score = cursor.getInt(0);
+			cursor.close();
+			setLeaderboard(score);
 		} catch (Exception e) {
 		}
 	}
@@ -284,21 +294,24 @@ public final class SwarmManager {
 						}
 					});
 
-			// Every call registers one more delegate. It returns true only for leaderboard
-			// notifications.
-			Swarm.addNotificationDelegate(new SwarmNotificationDelegate() {
+			// The delegate is registered on the first call only. It returns true only for
+			// leaderboard notifications.
+			if (!leaderboardDelegateAdded) {
+				Swarm.addNotificationDelegate(new SwarmNotificationDelegate() {
 
-				@Override
-				public boolean gotNotification(SwarmNotification notif) {
-					if (notif != null) {
-						if (notif instanceof NotificationLeaderboard) {
-							return true;
+					@Override
+					public boolean gotNotification(SwarmNotification notif) {
+						if (notif != null) {
+							if (notif instanceof NotificationLeaderboard) {
+								return true;
+							}
 						}
-					}
 
-					return false;
-				}
-			});
+						return false;
+					}
+				});
+				leaderboardDelegateAdded = true;
+			}
 		} catch (Exception e) {
 		}
 	}

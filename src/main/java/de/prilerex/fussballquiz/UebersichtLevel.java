@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import de.symblcrowd.ads.SymblAdsActivity;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -297,7 +298,9 @@ public final class UebersichtLevel extends SymblAdsActivity {
 		options.inJustDecodeBounds = true;
 		// This first pass reads only the dimensions. The asset is opened again below because this
 		// stream has already been consumed.
-		BitmapFactory.decodeStream(am.open(name), null, options);
+		InputStream is = am.open(name);
+		BitmapFactory.decodeStream(is, null, options);
+		is.close();
 
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
@@ -305,7 +308,10 @@ public final class UebersichtLevel extends SymblAdsActivity {
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(am.open(name), null, options);
+		is = am.open(name);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		is.close();
+		return bitmap;
 	}
 
 	/**

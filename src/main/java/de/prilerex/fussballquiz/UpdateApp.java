@@ -25,12 +25,15 @@ public final class UpdateApp {
 				Context.MODE_PRIVATE, null);
 		db.beginTransaction();
 		// Runs scripts versionscode through 14 in ascending order inside one transaction. A
-		// versionscode above 14 runs none.
-		for (int i = versionscode; i <= 14; i++) {
-			update(i);
+		// versionscode above 14 runs none, and a failing script rolls all of them back.
+		try {
+			for (int i = versionscode; i <= 14; i++) {
+				update(i);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	private final void update(final int version) throws IOException {
@@ -41,8 +44,12 @@ public final class UpdateApp {
 		String line;
 		// Each line must be one complete SQL statement, since every line goes to execSQL
 		// separately.
-		while ((line = bf.readLine()) != null) {
-			db.execSQL(line);
+		try {
+			while ((line = bf.readLine()) != null) {
+				db.execSQL(line);
+			}
+		} finally {
+			bf.close();
 		}
 	}
 }
