@@ -54,7 +54,7 @@ class CheckAnswerRunnable implements Runnable {
                 UebersichtLevel.bildStatus = -1;
 
                 // Wenn der String teilweise enthalten ist, ist das
-                // ebenfalls kritikwrdig:
+                // ebenfalls kritikwürdig:
                 boolean nahDran = false;
 
                 // Wenn die Eingabe nicht enthalten ist:
@@ -70,7 +70,7 @@ class CheckAnswerRunnable implements Runnable {
                     }
 
                 // Wenn der String teilweise enthalten ist, ist das
-                // ebenfalls kritikwrdig:
+                // ebenfalls kritikwürdig:
                 if (!nahDran
                         && (input.length() < 4 || !activity.getMarkenname()
                         .toLowerCase().contains(input))) {
@@ -94,7 +94,7 @@ class CheckAnswerRunnable implements Runnable {
                 // deducts nothing.
                 activity.setGeloestFlag(input);
 
-                // Zeige Bild als geklst an:
+                // Zeige Bild als gelöst an:
                 llGeloest.setVisibility(View.VISIBLE);
 
                 // Wikipedia:

@@ -49,10 +49,10 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 	SQLiteDatabase db;
 
-	// Zum Erkennen schlampiger Eingaben werden folgende Prfungen angestellt:
+	// Zum Erkennen schlampiger Eingaben werden folgende Prüfungen angestellt:
 	// Levenshtein-Distanz < 3 => OK-Mit-Fehler
 	// Eingabe ist Teil des Markennamens => OK-Mit-Fehler
-	// Eingabe enthlt nur Leerzeichen, Apostroph, Bindestriche, Akzente, e, u,
+	// Eingabe enthält nur Leerzeichen, Apostroph, Bindestriche, Akzente, e, u,
 	// o, a, i, ... => Keine Kritik
 	private String[] loesungen;
 	private String markenname;
@@ -81,7 +81,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 	int anzTipps, anzSterne, anzJoker;
 
-	// Eingabe ber die Tastatur (Fertig/Weiter/Enter) prfen:
+	// Eingabe über die Tastatur (Fertig/Weiter/Enter) prüfen:
 	TextView.OnEditorActionListener exampleListener = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -175,7 +175,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 		alphaDown.setFillAfter(true);
 		alphaUp.setFillAfter(true);
 
-		// Falls eine Lsung eingetragen ist, Iinfos anzeigen:
+		// Falls eine Lösung eingetragen ist, Infos anzeigen:
 		llHints = (LinearLayout) findViewById(R.id.llHints);
 		llGeloest = (LinearLayout) findViewById(R.id.llGeloest);
 		     // Tapping the result panel closes the database and leaves the screen.
@@ -192,7 +192,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 				}
 			});
 
-		// Auswhlbares TextView fr die gesamten Herzen:
+		// Auswählbares TextView für die gesamten Herzen:
 		tvAllSterne = (TextView) findViewById(R.id.tvAllSterne);
 		aktualisiereSterne();
 
@@ -302,7 +302,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 				bTip2.setEnabled(false);
 			} else {
 
-				// Tipp 2 ist aktiv, wenn noch Tipps brig sind:
+				// Tipp 2 ist aktiv, wenn noch Tipps übrig sind:
 				if ((getAnzTipps()) > 0 && isTip1Used)
 					bTip2.setEnabled(true);
 
@@ -310,7 +310,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 		}
 
-		// Wenn die Marke gelst wurde die LL anzeigen, LL enthlt Infos ber den
+		// Wenn die Marke gelöst wurde die LL anzeigen, LL enthält Infos über den
 		// Score:
 		if (isLogoGeloest == 1) {
 			// Solved state, either stored or reached in this session. It hides the joker, the
@@ -329,7 +329,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 			if (webseite.length() > 0)
 				;
 
-			// Button verbergen (Gelst):
+			// Button verbergen (Gelöst):
 			bCheck.setVisibility(View.GONE);
 
 			// Text setzen und De-Aktivieren:
@@ -355,7 +355,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Tipp anzeigen, wenn noch Tipps brig sind, ansonsten zum Shop
+				// Tipp anzeigen, wenn noch Tipps übrig sind, ansonsten zum Shop
 				// wechseln:
 				if (getAnzTipps() > 0) {
 
@@ -376,7 +376,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Tipp anzeigen, wenn noch Tipps brig sind, ansonsten zum Shop
+				// Tipp anzeigen, wenn noch Tipps übrig sind, ansonsten zum Shop
 				// wechseln:
 				if (getAnzTipps() > 0) {
 
@@ -397,20 +397,20 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 		ivBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Tastatur schlieen, finish() Activity:
+				// Tastatur schließen, finish() Activity:
 				imm.hideSoftInputFromWindow(etMarkenname.getWindowToken(), 0);
 				finish();
 			}
 		});
 
-		// Joker: Lsung anzeigen:
+		// Joker: Lösung anzeigen:
 		ivJoker.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Wenn Marke nicht gelst wurde:
+				// Wenn Marke nicht gelöst wurde:
 				if (isLogoGeloest == 0) {
 
-					// Wenn gengend Joker vorhanden sind:
+					// Wenn genügend Joker vorhanden sind:
 					if (anzJoker >= Konstanten.KOSTEN_JOKER) {
 						// Joker-Kosten abziehen
 						updateJoker(Konstanten.KOSTEN_JOKER * (-1));
@@ -420,11 +420,11 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 						// anzJoker has already been reduced by updateJoker.
 						tvJoker.setText("" + (anzJoker / Konstanten.KOSTEN_JOKER));
 
-						// Animiere Schalter und ffne
+						// Animiere Schalter und öffne
 						UebersichtLevel.bildStatus = 1;
 						ivJoker.startAnimation(alphaDown);
 
-						// Tastatur schlieen, setze GELST-Status, setzte
+						// Tastatur schließen, setze GELÖST-Status, setzte
 						// isLogoGeloest auf 1, Siehe oben:
 						imm.hideSoftInputFromWindow(etMarkenname.getWindowToken(),
 								0);
@@ -435,7 +435,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 								.toLowerCase().trim());
 						isLogoGeloest = 1;
 
-						// Zeige State Geklst an:
+						// Zeige State Gelöst an:
 						llGeloest.setVisibility(View.VISIBLE);
 
 						// Wikipedia:
@@ -490,7 +490,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 						 
 						
 					} else {
-						// Tastatur schlieen:
+						// Tastatur schließen:
 						imm.hideSoftInputFromWindow(etMarkenname.getWindowToken(),
 								0);
 						// Zum Shop wechseln ...
@@ -533,7 +533,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 						UebersichtLevel.bildStatus = -1;
 
 						// Wenn der String teilweise enthalten ist, ist das
-						// ebenfalls kritikwrdig:
+						// ebenfalls kritikwürdig:
 						boolean nahDran = false;
 
 						// Wenn die Eingabe nicht enthalten ist:
@@ -549,7 +549,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 							}
 
 						// Wenn der String teilweise enthalten ist, ist das
-						// ebenfalls kritikwrdig:
+						// ebenfalls kritikwürdig:
 						if (!nahDran
 								&& (input.length() < 4 || !markenname
 										.toLowerCase().contains(input))) {
@@ -605,7 +605,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 						isLogoGeloest = 1;
 						setGeloestFlag(input);
 
-						// Zeige Bild als geklst an:
+						// Zeige Bild als gelöst an:
 						llGeloest.setVisibility(View.VISIBLE);
 
 						// Wikipedia:
@@ -701,7 +701,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 			adShow = showInterstitial();
 		}
 		
-		// Tastatur im Hintergrund nur ffnen, wenn die Marke nicht gelst wurde und kein Interstitial-Ad gezeigt wird:
+		// Tastatur im Hintergrund nur öffnen, wenn die Marke nicht gelöst wurde und kein Interstitial-Ad gezeigt wird:
 		if (!adShow && isLogoGeloest!=1) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			EditText etMarke = (EditText) findViewById(R.id.etMarkenname);
@@ -712,7 +712,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 		// Adjust
 		Adjust.onResume();
 		
-		// Prfen, ob neue Rubies und Herzen gekauft wurden:
+		// Prüfen, ob neue Rubies und Herzen gekauft wurden:
 		SharedPreferences sp = getSharedPreferences(
 				"FussballQuiz", 0);
 		// The flag is removed after the refresh, so purchased amounts are redisplayed once per
@@ -730,7 +730,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 			TextView tvJoker = (TextView) findViewById(R.id.tvJoker);
 			tvJoker.setText("" + (anzJoker / Konstanten.KOSTEN_JOKER));
 
-			// Speichername zurcksetzen:
+			// Speichername zurücksetzen:
 			SharedPreferences.Editor spe = sp.edit();
 			spe.remove("newCoinsStars");
 			spe.commit();
@@ -748,7 +748,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 		new Thread(new Runnable() {
 			public void run() {
 
-				// Anzahl eins hochzhlen o_O
+				// Anzahl eins hochzählen o_O
 				Cursor c = db.rawQuery(
 						"SELECT hints FROM score WHERE ID = 1", null);
 				c.moveToNext();
@@ -851,7 +851,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 	final void showScoreInfos(LinearLayout llGeloest) {
 
-		// Information ber die Punkteverteilung auf dem LL anzeigen:
+		// Information über die Punkteverteilung auf dem LL anzeigen:
 		TextView tvBewertung = (TextView) findViewById(R.id.tvBewertung);
 		TextView tvScore = (TextView) findViewById(R.id.tvScore);
 		TextView tvSterne = (TextView) findViewById(R.id.tvSterne);
@@ -891,7 +891,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 				cv.put("letzteEingabe", input);
 				db.update("marken", cv, "ID = " + logoID, null);
 
-				// Score hinzufgen:
+				// Score hinzufügen:
 				if (score == 100) {
 					// Far too easy!
 					Cursor c2 = db.rawQuery(
@@ -918,7 +918,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 				aktualisiereSterne();
 
 				try {
-					// Prfe Achievements:
+					// Prüfe Achievements:
 					if (Swarm.isEnabled()) {
 						SwarmManager.checkAll(db);
 						// Aktualisiere Leaderboard
@@ -1089,7 +1089,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 		TextView tvJoker = (TextView) findViewById(R.id.tvJoker);
 		tvJoker.setText("" + (anzJoker / Konstanten.KOSTEN_JOKER));
 		
-		//Cursor schlieen:
+		//Cursor schließen:
 		c3.close();
 	}
 
@@ -1373,7 +1373,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 	}
 
 	public void actionShopCoins(View v) {
-		// Tastatur schlieen:
+		// Tastatur schließen:
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		final EditText etMarke = (EditText) findViewById(R.id.etMarkenname);
 		imm.hideSoftInputFromWindow(etMarke.getWindowToken(), 0);
@@ -1386,7 +1386,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 	public void actionShopStars(View v) {
 
-		// Tastatur schlieen:
+		// Tastatur schließen:
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		final EditText etMarke = (EditText) findViewById(R.id.etMarkenname);
 		imm.hideSoftInputFromWindow(etMarke.getWindowToken(), 0);
@@ -1401,7 +1401,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// RESULT_OK = Erfolg, Anzahl wird bergeben
+		// RESULT_OK = Erfolg, Anzahl wird übergeben
 		if (resultCode == InAppPurchase.RESULT_OK && requestCode == INAPP) {
 
 			// A result with RESULT_OK must carry extras, otherwise getExtras() is null here.
@@ -1431,7 +1431,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 			TextView tvAllSterne = (TextView) findViewById(R.id.tvAllSterne);
 			TextView tvUseHints = (TextView) findViewById(R.id.tvUseHints);
 
-			// Erhaltene Juwelen hochzhlen:
+			// Erhaltene Juwelen hochzählen:
 			int curValue = 0;
 			try {
 				curValue = Integer.parseInt(tvAllSterne.getText().toString());
@@ -1452,7 +1452,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 	}
 
-	// Zugriff fr CheckAnswerRunnable:
+	// Zugriff für CheckAnswerRunnable:
 	String[] getLoesungen() {
 		return loesungen;
 	}
