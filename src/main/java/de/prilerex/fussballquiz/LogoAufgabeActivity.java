@@ -60,7 +60,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 	private String bildname;
 	private int isLogoGeloest = 0;
 	private int level, logoID, score;
-	private String letzeEingabe;
+	private String letzteEingabe;
 	private InputMethodManager imm;
 	private EditText etMarkenname;
 	private ImageView ivDaumen;
@@ -82,7 +82,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 	int anzTipps, anzSterne, anzJoker;
 
 	// Eingabe über die Tastatur (Fertig/Weiter/Enter) prüfen:
-	TextView.OnEditorActionListener exampleListener = new TextView.OnEditorActionListener() {
+	TextView.OnEditorActionListener keyboardCheckListener = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (event == null) {
@@ -257,8 +257,8 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		etMarkenname = (EditText) findViewById(R.id.etMarkenname);
-		etMarkenname.setText(letzeEingabe);
-		etMarkenname.setOnEditorActionListener(exampleListener);
+		etMarkenname.setText(letzteEingabe);
+		etMarkenname.setOnEditorActionListener(keyboardCheckListener);
 
 		// OnClicklistener
 		bCheck.setOnClickListener(new OnClickListener() {
@@ -997,7 +997,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 				// once solved. An empty column yields a single "" entry.
 				loesungen = c1.getString(1).split("\\|");
 				isLogoGeloest = c1.getInt(2);
-				letzeEingabe = c1.getString(3);
+				letzteEingabe = c1.getString(3);
 				score = c1.getInt(4);
 				markenname = loesungen[0];
 				webseite = c1.getString(7);
@@ -1265,13 +1265,13 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 	}
 
 	/**
-	 * updateCoins has no WHERE clause, so the +25 goes to every row in score. The view update is
+	 * updateSterne has no WHERE clause, so the +25 goes to every row in score. The view update is
 	 * posted with runOnUiThread.
 	 */
 	@Override
 	protected void videoBonus() {
 		// +25 Herzen:
-		updateCoins(25);
+		updateSterne(25);
 
 		// Herzen-Anzeige aktualisieren:
 		Cursor c2 = db
@@ -1290,7 +1290,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 	}
 
-	private void updateCoins(int anzahl) {
+	private void updateSterne(int anzahl) {
 		db.execSQL("UPDATE score SET sterne = sterne + " + anzahl);
 	}
 

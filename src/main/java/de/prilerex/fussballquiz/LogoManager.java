@@ -14,7 +14,7 @@ public class LogoManager {
 	public String markenname;
 	public String bildname;
 	public int score;
-	public String letzeEingabe;
+	public String letzteEingabe;
 	public String lizenz;
 	public String webseite;
 	public String urheber;
