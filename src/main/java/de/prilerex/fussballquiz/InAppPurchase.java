@@ -52,7 +52,7 @@ public class InAppPurchase extends Activity {
 			return;
 		}
 		gutschreiben(anz);
-		getSharedPreferences("FussballQuiz", 0).edit().putBoolean("newCoinsStars", true).commit();
+		getSharedPreferences("FussballQuiz", MODE_PRIVATE).edit().putBoolean("newCoinsStars", true).commit();
 		setResult(RESULT_OK, new Intent().putExtra(extra, anz));
 		finish();
 	}

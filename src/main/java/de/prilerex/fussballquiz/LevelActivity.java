@@ -180,7 +180,7 @@ public class LevelActivity extends Activity {
 				startIntentLevel(position + 1);
 			} else if (position == 12) {
 				// Opens the store url chosen when tile 12 was built or selected.
-				intent = new Intent("android.intent.action.VIEW");
+				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			}
@@ -235,8 +235,7 @@ public class LevelActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

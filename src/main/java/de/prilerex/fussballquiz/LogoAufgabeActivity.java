@@ -714,7 +714,7 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 		
 		// Prüfen, ob neue Rubies und Herzen gekauft wurden:
 		SharedPreferences sp = getSharedPreferences(
-				"FussballQuiz", 0);
+				"FussballQuiz", MODE_PRIVATE);
 		// The flag is removed after the refresh, so purchased amounts are redisplayed once per
 		// flag.
 		boolean neueCoins = sp.getBoolean("newCoinsStars", false);
