@@ -768,10 +768,9 @@ public final class LogoAufgabeActivity extends SymblAdsActivity {
 
 					// Bei Tipp 1 wird Tipp 2 aktiv
 					dekrementScore(7, null);
-					int x = getAnzTipps();
 					// The hint count is read again after the increment, so tip 2 unlocks only if a
 					// tip remains after tip 1.
-					if (x > 0) bTip2.setEnabled(true);
+					if (getAnzTipps() > 0) bTip2.setEnabled(true);
 
 				} else if (tipnr == 2) {
 					dekrementScore(10, null);

@@ -97,8 +97,7 @@ public final class SwarmManager {
 	 * rows stay 0, and a level outside 1..30 throws, which checkAll catches.
 	 */
 	private static int[] getAnzSolvedLogosPerLevel(final SQLiteDatabase db) {
-		Cursor cursor = null;
-		cursor = db
+		Cursor cursor = db
 				.rawQuery(
 						"SELECT level, COUNT(ID) FROM marken WHERE isGeloest >= 1 GROUP BY level",
 						null);

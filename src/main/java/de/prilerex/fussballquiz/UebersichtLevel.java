@@ -172,15 +172,10 @@ public final class UebersichtLevel extends SymblAdsActivity {
 		progressBar.setMax(30);
 		progressBar.setProgress(arrInfos[1]);
 
-		@SuppressWarnings("unused")
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 2;
-
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		int BildschirmBreite = dm.widthPixels;
-		int BildschirmHoehe = dm.heightPixels;
 		// Example for a 720 px wide screen: tile 162, frame 145, image 123, margin 36. Four tiles
 		// plus two margins span the 720 px.
 		int kachelSize = (int) ((BildschirmBreite * 0.9) / 4);
